@@ -175,6 +175,7 @@ public class ScrollActivity extends Activity implements OnClickListener, Setting
 		});
 		bottomLayout = (RelativeLayout) findViewById(R.id.bottom_layout);
 		bottomLayout.setBackgroundColor(color);
+		contentLayout.setBackgroundColor(color);
 		applyTheme(Settings.getBgTxtColor());
 		updateTimeText();
 		Intent intent = getIntent();
@@ -229,9 +230,9 @@ public class ScrollActivity extends Activity implements OnClickListener, Setting
 						|| (distanceTM < 0 && Math.abs(translationY) >= layoutHeight)) {
 					return true;
 				}
-				// A downward drag within 30 px of the top snaps exactly to 0.
+				// A downward drag that would end within 30 px of the top, or past it, snaps exactly to 0.
 				if (distanceTM > 0 && translationY < 30
-						&& translationY > -30) {
+						&& translationY + distanceTM > -30) {
 					scrollLayout.setTranslationY(0);
 					return true;
 				}
@@ -276,7 +277,7 @@ public class ScrollActivity extends Activity implements OnClickListener, Setting
 			return;
 		}
 		if (distanceTM > 0 && translationY < 30
-				&& translationY > -30) {
+				&& translationY + distanceTM > -30) {
 			scrollLayout.setTranslationY(0);
 			return;
 		}

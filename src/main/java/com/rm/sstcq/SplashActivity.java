@@ -8,14 +8,14 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import b.a.a.b.d;
-import b.a.a.b.e;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * Shows one image, switches to a second at 2 s, then opens MainActivity at 4 s and closes itself.
  */
 public class SplashActivity extends AppCompatActivity {
-	private d imageLoader;
+	private ImageLoader imageLoader;
 	private ImageView splashImage;
 	private DelayHandler delayHandler;
 	
@@ -35,11 +35,11 @@ public class SplashActivity extends AppCompatActivity {
 	
 	
 	private void loadSplashImage() {
-		e config = e.a(this);
-		d.b().a(config);
-		imageLoader = d.b();
+		ImageLoaderConfiguration config = ImageLoaderConfiguration.createDefault(this);
+		ImageLoader.getInstance().init(config);
+		imageLoader = ImageLoader.getInstance();
 		imageLoader
-				.a("http://cdn.example/2/splash_first.jpg",
+				.displayImage("http://cdn.example/2/splash_first.jpg",
 						splashImage);
 		delayHandler.sendEmptyMessageDelayed(1, 2000);
 		delayHandler.sendEmptyMessageDelayed(2, 4000);
@@ -55,7 +55,7 @@ public class SplashActivity extends AppCompatActivity {
 			switch (msg.what) {
 				case 1:
 					imageLoader
-							.a("http://cdn.example/2/splash_second.jpg",
+							.displayImage("http://cdn.example/2/splash_second.jpg",
 									splashImage);
 					break;
 				case 2:

@@ -1,0 +1,174 @@
+package com.rm.sstcq;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.rm.teleprompter.data.Item;
+import com.rm.teleprompter.data.ItemDao;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	/** The list loads on a worker thread: idles the main looper until it shows these titles. */
+	static ListView waitForTitles(MainActivity activity, String... titles) throws InterruptedException {
+		ListView list = activity.findViewById(R.id.listview);
+		for (int i = 0; i < 200 && !titles(list).equals(Arrays.asList(titles)); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(Arrays.asList(titles), titles(list));
+		shadowOf(list).populateItems();
+		return list;
+	}
+
+	private static List<String> titles(ListView list) {
+		List<String> titles = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			titles.add(((Item) list.getAdapter().getItem(i)).title);
+		}
+		return titles;
+	}
+
+	private static void store(MainActivity activity, String title) {
+		Item item = new Item();
+		item.title = title;
+		item.description = title + " text";
+		new ItemDao(activity).insert(item);
+	}
+
+	@Test
+	public void firstLaunchListsTheDemoSceneOnce() throws Exception {
+		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+		ListView list = waitForTitles(activity, "Demo scene");
+		TextView text = list.getChildAt(0).findViewById(R.id.description);
+		assertEquals("Demo scene,Virtual scene, for demonstration only!", text.getText().toString());
+		waitForTitles(Robolectric.setupActivity(MainActivity.class), "Demo scene");
+	}
+
+	@Test
+	public void searchListsMatchingTitlesAndEmptyListsAll() throws Exception {
+		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+		store(activity, "Morning news");
+		store(activity, "Evening news");
+		EditText search = activity.findViewById(R.id.search_view);
+		search.setText("Even");
+		waitForTitles(activity, "Evening news");
+		search.setText("news");
+		waitForTitles(activity, "Morning news", "Evening news");
+		search.setText("");
+		waitForTitles(activity, "Demo scene", "Morning news", "Evening news");
+	}
+
+	@Test
+	public void createFromBothButtonsStoresTheNewScene() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controller.get();
+		waitForTitles(activity, "Demo scene");
+		activity.findViewById(R.id.title_add).performClick();
+		compose(shadowOf(activity).getNextStartedActivity(), "Speech", "Hello all");
+		activity.findViewById(R.id.create_btn).performClick();
+		compose(shadowOf(activity).getNextStartedActivity(), "Toast", "Cheers");
+		controller.pause().resume();
+		ListView list = waitForTitles(activity, "Demo scene", "Speech", "Toast");
+		assertEquals("Hello all", ((TextView) list.getChildAt(1).findViewById(R.id.description)).getText().toString());
+	}
+
+	private static ComposeActivity compose(Intent intent, String title, String text) {
+		assertEquals(ComposeActivity.class.getName(), intent.getComponent().getClassName());
+		ComposeActivity compose = Robolectric.buildActivity(ComposeActivity.class, intent).setup().get();
+		((EditText) compose.findViewById(R.id.compose_title)).setText(title);
+		((EditText) compose.findViewById(R.id.compose_text)).setText(text);
+		compose.findViewById(R.id.save_btn).performClick();
+		assertTrue(compose.isFinishing());
+		return compose;
+	}
+
+	@Test
+	public void editSavesChangesToTheSameScene() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controller.get();
+		store(activity, "Second");
+		controller.pause().resume();
+		ListView list = waitForTitles(activity, "Demo scene", "Second");
+		list.getChildAt(1).findViewById(R.id.edit_btn).performClick();
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		ComposeActivity compose = Robolectric.buildActivity(ComposeActivity.class, intent).setup().get();
+		assertEquals("Second", ((EditText) compose.findViewById(R.id.compose_title)).getText().toString());
+		assertEquals("Second text", ((EditText) compose.findViewById(R.id.compose_text)).getText().toString());
+		compose(intent, "Second, revised", "New words");
+		controller.pause().resume();
+		waitForTitles(activity, "Demo scene", "Second, revised");
+		ArrayList<Item> stored = new ItemDao(activity).getAll();
+		assertEquals(2, stored.get(1).id);
+		assertEquals("New words", stored.get(1).description);
+	}
+
+	@Test
+	public void deleteAsksAndYesRemovesWhileNoKeeps() throws Exception {
+		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+		store(activity, "Keep me");
+		store(activity, "Drop me");
+		ListView list = waitForTitles(activity, "Demo scene");
+		((EditText) activity.findViewById(R.id.search_view)).setText("me");
+		list = waitForTitles(activity, "Keep me", "Drop me");
+
+		list.getChildAt(0).findViewById(R.id.del_btn).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, new ItemDao(activity).getAll().size());
+
+		list.getChildAt(1).findViewById(R.id.del_btn).performClick();
+		dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(activity.getString(R.string.dialog_content), shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForTitles(activity, "Demo scene", "Keep me");
+	}
+
+	@Test
+	public void playButtonAndRowTapOpenTheSceneInThePlayer() throws Exception {
+		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+		store(activity, "Second");
+		((EditText) activity.findViewById(R.id.search_view)).setText("Sec");
+		ListView list = waitForTitles(activity, "Second");
+		list.getChildAt(0).findViewById(R.id.list_play_btn).performClick();
+		assertPlays(shadowOf(activity).getNextStartedActivity(), "Second", "Second text");
+		shadowOf(list).performItemClick(0);
+		assertPlays(shadowOf(activity).getNextStartedActivity(), "Second", "Second text");
+	}
+
+	private static void assertPlays(Intent intent, String title, String text) {
+		assertEquals(ScrollActivity.class.getName(), intent.getComponent().getClassName());
+		ScrollActivity player = Robolectric.buildActivity(ScrollActivity.class, intent).setup().get();
+		android.view.ViewGroup layout = player.findViewById(R.id.scroll_layout);
+		assertEquals(title, ((TextView) layout.getChildAt(0)).getText().toString());
+		assertEquals(text, ((TextView) layout.getChildAt(1)).getText().toString());
+	}
+
+	@Test
+	public void daoRejectsNullItemAndDeletesNothingForMissingId() {
+		ItemDao dao = new ItemDao(Robolectric.setupActivity(MainActivity.class));
+		assertEquals(-1, dao.insert(null));
+		assertEquals(0, dao.deleteById(999));
+	}
+}

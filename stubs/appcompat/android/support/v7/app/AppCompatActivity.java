@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the support library's AppCompatActivity, which is served only as an AAR that Maven
+ * puts on no class path. SplashActivity uses nothing of it beyond a plain Activity.
+ */
+package android.support.v7.app;
+
+import android.app.Activity;
+
+public class AppCompatActivity extends Activity {
+}
