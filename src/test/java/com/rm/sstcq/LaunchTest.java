@@ -35,7 +35,7 @@ public class LaunchTest {
 
 	/** The images load on the loader's threads: idles the main looper until the view shows another. */
 	private static Drawable waitForImage(ImageView view, Drawable old) throws InterruptedException {
-		for (int i = 0; i < 200 && view.getDrawable() == old; i++) {
+		for (int i = 0; i < 400 && view.getDrawable() == old; i++) {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

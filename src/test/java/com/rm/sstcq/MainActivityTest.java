@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,9 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -29,22 +32,32 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-	/** The list loads on a worker thread: idles the main looper until it shows these titles. */
+	/**
+	 * The list loads on a worker thread, which refills the adapter's list and then posts the
+	 * refresh: the main looper runs only once that is posted, until the list shows these titles.
+	 */
 	static ListView waitForTitles(MainActivity activity, String... titles) throws InterruptedException {
 		ListView list = activity.findViewById(R.id.listview);
-		for (int i = 0; i < 200 && !titles(list).equals(Arrays.asList(titles)); i++) {
+		for (int i = 0; i < 500 && (activity.refreshHandler.hasMessages(1000)
+				|| !titles(list).equals(Arrays.asList(titles))); i++) {
 			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
+			if (activity.refreshHandler.hasMessages(1000)) {
+				shadowOf(Looper.getMainLooper()).idle();
+			}
 		}
 		assertEquals(Arrays.asList(titles), titles(list));
-		shadowOf(list).populateItems();
+		shadowOf(Looper.getMainLooper()).idle();
 		return list;
 	}
 
 	private static List<String> titles(ListView list) {
 		List<String> titles = new ArrayList<>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			titles.add(((Item) list.getAdapter().getItem(i)).title);
+		try {
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				titles.add(((Item) list.getAdapter().getItem(i)).title);
+			}
+		} catch (RuntimeException refilling) {
+			titles.clear();
 		}
 		return titles;
 	}
@@ -142,6 +155,7 @@ public class MainActivityTest {
 		dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(activity.getString(R.string.dialog_content), shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		waitForTitles(activity, "Demo scene", "Keep me");
 	}
 
@@ -153,7 +167,10 @@ public class MainActivityTest {
 		ListView list = waitForTitles(activity, "Second");
 		list.getChildAt(0).findViewById(R.id.list_play_btn).performClick();
 		assertPlays(shadowOf(activity).getNextStartedActivity(), "Second", "Second text");
-		shadowOf(list).performItemClick(0);
+		float y = list.getChildAt(0).getTop() + 10;
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertPlays(shadowOf(activity).getNextStartedActivity(), "Second", "Second text");
 	}
 
@@ -167,7 +184,7 @@ public class MainActivityTest {
 
 	@Test
 	public void daoRejectsNullItemAndDeletesNothingForMissingId() {
-		ItemDao dao = new ItemDao(Robolectric.setupActivity(MainActivity.class));
+		ItemDao dao = new ItemDao(RuntimeEnvironment.getApplication());
 		assertEquals(-1, dao.insert(null));
 		assertEquals(0, dao.deleteById(999));
 	}

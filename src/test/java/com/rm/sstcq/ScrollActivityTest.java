@@ -320,8 +320,9 @@ public class ScrollActivityTest {
 	}
 
 	@Test
-	public void listMenuChangesAreReadByTheNextPlayer() {
+	public void listMenuChangesAreReadByTheNextPlayer() throws Exception {
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		MainActivityTest.waitForTitles(main, "Demo scene");
 		main.findViewById(R.id.setting_menu).performClick();
 		Dialog menu = ShadowDialog.getLatestDialog();
 		assertTrue(menu.isShowing());
