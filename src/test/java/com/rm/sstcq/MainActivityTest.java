@@ -98,22 +98,24 @@ public class MainActivityTest {
 		MainActivity activity = controller.get();
 		waitForTitles(activity, "Demo scene");
 		activity.findViewById(R.id.title_add).performClick();
-		compose(shadowOf(activity).getNextStartedActivity(), "Speech", "Hello all");
+		save(open(shadowOf(activity).getNextStartedActivity()), "Speech", "Hello all");
 		activity.findViewById(R.id.create_btn).performClick();
-		compose(shadowOf(activity).getNextStartedActivity(), "Toast", "Cheers");
+		save(open(shadowOf(activity).getNextStartedActivity()), "Toast", "Cheers");
 		controller.pause().resume();
 		ListView list = waitForTitles(activity, "Demo scene", "Speech", "Toast");
 		assertEquals("Hello all", ((TextView) list.getChildAt(1).findViewById(R.id.description)).getText().toString());
 	}
 
-	private static ComposeActivity compose(Intent intent, String title, String text) {
+	private static ComposeActivity open(Intent intent) {
 		assertEquals(ComposeActivity.class.getName(), intent.getComponent().getClassName());
-		ComposeActivity compose = Robolectric.buildActivity(ComposeActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(ComposeActivity.class, intent).setup().get();
+	}
+
+	private static void save(ComposeActivity compose, String title, String text) {
 		((EditText) compose.findViewById(R.id.compose_title)).setText(title);
 		((EditText) compose.findViewById(R.id.compose_text)).setText(text);
 		compose.findViewById(R.id.save_btn).performClick();
 		assertTrue(compose.isFinishing());
-		return compose;
 	}
 
 	@Test
@@ -124,11 +126,10 @@ public class MainActivityTest {
 		controller.pause().resume();
 		ListView list = waitForTitles(activity, "Demo scene", "Second");
 		list.getChildAt(1).findViewById(R.id.edit_btn).performClick();
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		ComposeActivity compose = Robolectric.buildActivity(ComposeActivity.class, intent).setup().get();
+		ComposeActivity compose = open(shadowOf(activity).getNextStartedActivity());
 		assertEquals("Second", ((EditText) compose.findViewById(R.id.compose_title)).getText().toString());
 		assertEquals("Second text", ((EditText) compose.findViewById(R.id.compose_text)).getText().toString());
-		compose(intent, "Second, revised", "New words");
+		save(compose, "Second, revised", "New words");
 		controller.pause().resume();
 		waitForTitles(activity, "Demo scene", "Second, revised");
 		ArrayList<Item> stored = new ItemDao(activity).getAll();
@@ -141,9 +142,9 @@ public class MainActivityTest {
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 		store(activity, "Keep me");
 		store(activity, "Drop me");
-		ListView list = waitForTitles(activity, "Demo scene");
+		waitForTitles(activity, "Demo scene");
 		((EditText) activity.findViewById(R.id.search_view)).setText("me");
-		list = waitForTitles(activity, "Keep me", "Drop me");
+		ListView list = waitForTitles(activity, "Keep me", "Drop me");
 
 		list.getChildAt(0).findViewById(R.id.del_btn).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
