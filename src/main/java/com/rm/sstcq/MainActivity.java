@@ -44,18 +44,24 @@ public class MainActivity extends Activity implements OnClickListener,
 	private SceneAdapter adapter;
 	private ItemDao sceneStore;
 	/**
-	 * The adapter holds this same list instance, so loaders refill it in place with clear/addAll.
-	 * Assigning a new list here would leave the adapter showing the old one.
+	 * The adapter holds this same list instance, so refreshHandler refills it in place with
+	 * clear/addAll. Assigning a new list here would leave the adapter showing the old one.
 	 */
 	private List<Item> scenes = new ArrayList<Item>();
+	/** Counts the loads started, so a load's result is shown only if no later load has begun. */
+	private int loadCount;
 	/**
-	 * Bound to the main looper, so the adapter refresh runs on the UI thread even though the
-	 * loaders post from worker threads. The message code is not inspected.
+	 * Bound to the main looper, so the list is refilled and the adapter refreshed on the UI thread
+	 * even though the loaders post from worker threads. The message code is not inspected: arg1 is
+	 * the load's count and obj its list.
 	 */
 	Handler refreshHandler = new Handler(Looper.getMainLooper()){
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if(msg.arg1 != loadCount) return;
+			scenes.clear();
+			scenes.addAll((List<Item>) msg.obj);
 			adapter.notifyDataSetChanged();
 		}
 	};
@@ -160,12 +166,11 @@ public class MainActivity extends Activity implements OnClickListener,
 	}
 	
 	private void loadScenes(){
+		final int count = ++loadCount;
 		new Thread(new Runnable() {
 			public void run() {
 				ArrayList<Item> list = sceneStore.getAll();
-				scenes.clear();
-				scenes.addAll(list);
-				refreshHandler.sendEmptyMessage(1000);
+				refreshHandler.obtainMessage(1000, count, 0, list).sendToTarget();
 			}
 		}).start();
 	}
@@ -226,12 +231,11 @@ public class MainActivity extends Activity implements OnClickListener,
 	}
 	
 	private void searchScenes(final String q){
+		final int count = ++loadCount;
 		new Thread(new Runnable() {
 			public void run() {
 				ArrayList<Item> list = sceneStore.search(q);
-				scenes.clear();
-				scenes.addAll(list);
-				refreshHandler.sendEmptyMessage(1000);
+				refreshHandler.obtainMessage(1000, count, 0, list).sendToTarget();
 			}
 		}).start();
 	}

@@ -33,6 +33,15 @@ public class SplashActivity extends AppCompatActivity {
 		loadSplashImage();
 	}
 	
+	/**
+	 * Drops the pending image swap and exit, so leaving before 4 s opens nothing.
+	 */
+	@Override
+	protected void onDestroy() {
+		delayHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+	
 	
 	private void loadSplashImage() {
 		ImageLoaderConfiguration config = ImageLoaderConfiguration.createDefault(this);

@@ -2,6 +2,7 @@ package com.rm.sstcq;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -71,6 +73,21 @@ public class LaunchTest {
 			Intent next = shadowOf(splash).getNextStartedActivity();
 			assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 			assertTrue(splash.isFinishing());
+		} finally {
+			cdn.stop(0);
+		}
+	}
+
+	@Test
+	public void backDuringTheSplashOpensNothing() throws Exception {
+		HttpServer cdn = CdnServer.start(new File("stubs/cdn/files"));
+		try {
+			ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			controller.get().onBackPressed();
+			controller.pause().stop().destroy();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+			assertNull(shadowOf(controller.get()).getNextStartedActivity());
 		} finally {
 			cdn.stop(0);
 		}

@@ -24,17 +24,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
 	/**
-	 * The list loads on a worker thread, which refills the adapter's list and then posts the
-	 * refresh: the main looper runs only once that is posted, until the list shows these titles.
+	 * The list loads on a worker thread, which posts the rows to the main looper: that runs only
+	 * once they are posted, until the list shows these titles.
 	 */
 	static ListView waitForTitles(MainActivity activity, String... titles) throws InterruptedException {
 		ListView list = activity.findViewById(R.id.listview);
@@ -90,6 +92,38 @@ public class MainActivityTest {
 		waitForTitles(activity, "Morning news", "Evening news");
 		search.setText("");
 		waitForTitles(activity, "Demo scene", "Morning news", "Evening news");
+	}
+
+	@Test
+	public void onlyTheNewestSearchShowsAndRowsChangeOnlyOnTheMainThread() throws Exception {
+		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+		store(activity, "Morning news");
+		store(activity, "Evening news");
+		ListView list = waitForTitles(activity, "Demo scene");
+		CountDownLatch slow = new CountDownLatch(1);
+		Field store = MainActivity.class.getDeclaredField("sceneStore");
+		store.setAccessible(true);
+		store.set(activity, new ItemDao(activity) {
+			@Override
+			public ArrayList<Item> search(String key) {
+				try {
+					if (key.equals("Even")) slow.await();
+				} catch (InterruptedException e) {
+					throw new RuntimeException(e);
+				}
+				return super.search(key);
+			}
+		});
+		EditText search = activity.findViewById(R.id.search_view);
+		search.setText("Even");
+		search.setText("news");
+		for (int i = 0; i < 500 && !activity.refreshHandler.hasMessages(1000); i++) Thread.sleep(10);
+		assertEquals("the rows change only with the refresh", 1, list.getAdapter().getCount());
+		waitForTitles(activity, "Morning news", "Evening news");
+		slow.countDown();
+		for (int i = 0; i < 500 && !activity.refreshHandler.hasMessages(1000); i++) Thread.sleep(10);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("Morning news", "Evening news"), titles(list));
 	}
 
 	@Test

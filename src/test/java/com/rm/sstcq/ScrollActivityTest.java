@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -95,11 +96,17 @@ public class ScrollActivityTest {
 		play(TEXT);
 		activity.findViewById(R.id.play_btn).performClick();
 		assertEquals(R.mipmap.play_stop_icom, playIcon());
+		List<Long> belowDraws = new ArrayList<>();
+		layout.getViewTreeObserver().addOnPreDrawListener(() -> {
+			if (layout.getTranslationY() > 0) belowDraws.add(SystemClock.uptimeMillis());
+			return true;
+		});
 		idle();
 		assertTrue(positionAt("00:00:01") < 0);
 		assertTrue(positionAt("00:00:02") < positionAt("00:00:01"));
 		assertFalse(layout.isScrolling());
 		assertEquals(R.mipmap.play_play_icon, playIcon());
+		assertTrue("the text shows below for half a second, then slides in", belowDraws.get(1) - belowDraws.get(0) >= 500);
 
 		clock.clear();
 		new Handler(Looper.getMainLooper()).postDelayed(() -> activity.findViewById(R.id.play_btn).performClick(), 1500);

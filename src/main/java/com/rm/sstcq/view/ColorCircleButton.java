@@ -73,7 +73,7 @@ public class ColorCircleButton extends ImageButton{
 		canvas.drawCircle(centerX, centerY, radius, fillPaint);
 		
 		// draw text
-		Paint.FontMetrics fm =  fillPaint.getFontMetrics();
+		Paint.FontMetrics fm =  textPaint.getFontMetrics();
 		// drawText positions the baseline, so lowering it by half the metric height brings the
 		// label near the vertical centre.
 		float textCenterVoffset = (fm.bottom - fm.top) / 2;

@@ -57,15 +57,10 @@ public class ScrollLayout extends LinearLayout {
 						if(playListener != null){
 							playListener.onFinished();
 						}
-						// Jumps to +height, below its resting place, then animates back to 0 so
-						// the text slides in from the bottom.
+						// Jumps to +height, below its resting place, then after 500 ms animates back
+						// to 0 so the text slides in from the bottom.
 						setTranslationY(scrollHeight);
-						try {
-							Thread.sleep(500);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-						animate().translationY(0).setDuration(300).start();
+						animate().translationY(0).setStartDelay(500).setDuration(300).start();
 					}
 					break;
 			}
