@@ -54,12 +54,8 @@ public class MainActivityTest {
 
 	private static List<String> titles(ListView list) {
 		List<String> titles = new ArrayList<>();
-		try {
-			for (int i = 0; i < list.getAdapter().getCount(); i++) {
-				titles.add(((Item) list.getAdapter().getItem(i)).title);
-			}
-		} catch (RuntimeException refilling) {
-			titles.clear();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			titles.add(((Item) list.getAdapter().getItem(i)).title);
 		}
 		return titles;
 	}
