@@ -48,7 +48,7 @@ public class ComposeActivity extends Activity implements OnClickListener {
 		if(isNew){
 			sceneStore.insert(item);
 		}else{
-			sceneStore.update2(item);
+			sceneStore.update(item);
 		}
 		finish();
 	}

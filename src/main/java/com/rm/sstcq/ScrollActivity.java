@@ -163,7 +163,7 @@ public class ScrollActivity extends Activity implements OnClickListener, Setting
 		scrollView.setOnClickListener(this);
 		scrollView.setOnTouchListener(this);
 		contentLayout = (RelativeLayout) findViewById(R.id.Scroll_RelativeLayout);
-		scrollLayout.setPalylistener(new ScrollLayout.PlayListener() {
+		scrollLayout.setPlayListener(new ScrollLayout.PlayListener() {
 			@Override
 			public void onFinished() {
 				timerHandler.removeMessages(1000);

@@ -146,7 +146,7 @@ public class ScrollLayout extends LinearLayout {
 		invalidate();
 	}
 	
-	public void setPalylistener(PlayListener playListener) {
+	public void setPlayListener(PlayListener playListener) {
 		this.playListener = playListener;
 	}
 	

@@ -42,7 +42,7 @@ public class ItemDao {
 		return r;
 	}
 
-	synchronized public void update2(Item item) {
+	synchronized public void update(Item item) {
 		ContentValues cv = new ContentValues();
 		cv.put("title", item.title);
 		cv.put("description", item.description);
