@@ -136,13 +136,13 @@ public class MainActivity extends Activity implements OnClickListener,
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		Intent composeIntent = new Intent(MainActivity.this,
+		Intent playIntent = new Intent(MainActivity.this,
 				ScrollActivity.class);
-		composeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		playIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// The position indexes scenes directly. It matches the rows because the adapter reads this
 		// same list.
-		composeIntent.putExtra("model",scenes.get(position));
-		startActivity(composeIntent);
+		playIntent.putExtra("model",scenes.get(position));
+		startActivity(playIntent);
 	}
 
 	@Override
@@ -210,11 +210,11 @@ public class MainActivity extends Activity implements OnClickListener,
 	 * returning, so every later call returns false.
 	 */
 	private Boolean checkFirstLaunch(){
-		SharedPreferences prefs = getSharedPreferences("FirstTime", 0);
+		SharedPreferences prefs = getSharedPreferences("FirstTime", MODE_PRIVATE);
 		if(prefs.getBoolean("First", false)){
 			return false;
 		}else{
-			getSharedPreferences("FirstTime", 0).edit().putBoolean("First", true).commit();
+			prefs.edit().putBoolean("First", true).commit();
 			return true;
 		}
 	}
