@@ -216,27 +216,27 @@ public class ScrollActivity extends Activity implements OnClickListener, Setting
 				float translationY = scrollLayout.getTranslationY();
 				float y = event.getY();
 				int layoutHeight = scrollLayout.getMeasuredHeight();
-				float distanceTM = 0.0f;
+				float distance = 0.0f;
 				if (mirror) {
-					distanceTM = lastTouchY - y;
+					distance = lastTouchY - y;
 				} else {
-					distanceTM = y - lastTouchY;
+					distance = y - lastTouchY;
 				}
 				Logger.info("Layout", "---touch-tY:" + translationY
-						+ "---eventY:" + y + "---track:" + distanceTM);
+						+ "---eventY:" + y + "---track:" + distance);
 				// Ignores drags past either end: downward at the top, or upward once moved by the
 				// full measured height.
-				if ((distanceTM > 0 && translationY == 0.0f)
-						|| (distanceTM < 0 && Math.abs(translationY) >= layoutHeight)) {
+				if ((distance > 0 && translationY == 0.0f)
+						|| (distance < 0 && Math.abs(translationY) >= layoutHeight)) {
 					return true;
 				}
 				// A downward drag that would end within 30 px of the top, or past it, snaps exactly to 0.
-				if (distanceTM > 0 && translationY < 30
-						&& translationY + distanceTM > -30) {
+				if (distance > 0 && translationY < 30
+						&& translationY + distance > -30) {
 					scrollLayout.setTranslationY(0);
 					return true;
 				}
-				translationY = translationY + distanceTM;
+				translationY = translationY + distance;
 				scrollLayout.setTranslationY(translationY);
 				lastTouchY = y;
 				return true;
@@ -263,25 +263,25 @@ public class ScrollActivity extends Activity implements OnClickListener, Setting
 		boolean mirror = Settings.isTxtMirror();
 		float translationY = scrollLayout.getTranslationY();
 		int layoutHeight = scrollLayout.getScrollHeight();
-		int distanceTM = 0;
+		int distance = 0;
 		if(down){
-			distanceTM = -scrollStep;
+			distance = -scrollStep;
 		}else{
-			distanceTM = scrollStep;
+			distance = scrollStep;
 		}
 		if(mirror){
-			distanceTM = -distanceTM;
+			distance = -distance;
 		}
-		if ((distanceTM > 0 && translationY == 0.0f)
-				|| (distanceTM < 0 && Math.abs(translationY) >= layoutHeight)) {
+		if ((distance > 0 && translationY == 0.0f)
+				|| (distance < 0 && Math.abs(translationY) >= layoutHeight)) {
 			return;
 		}
-		if (distanceTM > 0 && translationY < 30
-				&& translationY + distanceTM > -30) {
+		if (distance > 0 && translationY < 30
+				&& translationY + distance > -30) {
 			scrollLayout.setTranslationY(0);
 			return;
 		}
-		translationY = translationY + distanceTM;
+		translationY = translationY + distance;
 		scrollLayout.setTranslationY(translationY);
 	}
 
@@ -322,7 +322,7 @@ public class ScrollActivity extends Activity implements OnClickListener, Setting
 				dp, getResources().getDisplayMetrics());
 	}
 	
-	private void applyTheme(int color){
+	private void applyTheme(int colorIndex){
 		timeView.setTextColor(0xFFF8F8F8);
 		((ImageButton)findViewById(R.id.back_btn)).setImageResource(R.mipmap.back_blue);
 		((ImageButton)findViewById(R.id.setting_menu)).setImageResource(R.mipmap.main_file_blue);

@@ -48,7 +48,7 @@ public class ScrollLayout extends LinearLayout {
 					// Translation goes negative while scrolling, so its absolute value is compared
 					// with the height to detect that all content has passed.
 					if(Math.abs(translationY) < scrollHeight){
-						setTranslationY(translationY - (float)speed/4);
+						setTranslationY(translationY - speed/4);
 						// Re-posting with no delay ties the step rate to how fast the main looper
 						// drains its queue.
 						handler.sendEmptyMessage(1000);
